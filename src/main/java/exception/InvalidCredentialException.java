@@ -1,0 +1,7 @@
+package exception;
+
+/**
+ * InvalidCredentialException ist eine benutzerdefinierte Exceptions.
+ */
+public class InvalidCredentialException extends AbstractBusinessException {
+}

@@ -1,0 +1,8 @@
+package exception;
+
+/**
+ * PersonInaktiveException ist eine benutzerdefinierte/angebundene Exceptions.
+ */
+public class PersonInaktiveException extends AbstractBusinessException {
+    
+}

@@ -1,0 +1,11 @@
+package model.person.enums;
+
+/**
+ * Tokentype Enumeration
+ */
+public enum TokenType {
+    REMEMBER_ME,
+    API,
+    RESET_PASSWORD,
+    FILE
+}

@@ -1,0 +1,64 @@
+package zalnorio;
+
+import business.user.PersonManager;
+import business.user.TokenManager;
+
+import java.util.Optional;
+import java.util.Set;
+
+import javax.ejb.EJB;
+import javax.enterprise.context.ApplicationScoped;
+import javax.inject.Inject;
+import javax.security.enterprise.CallerPrincipal;
+import javax.security.enterprise.credential.RememberMeCredential;
+import javax.security.enterprise.identitystore.CredentialValidationResult;
+import javax.security.enterprise.identitystore.RememberMeIdentityStore;
+import javax.servlet.http.HttpServletRequest;
+
+import model.person.Person;
+import model.person.enums.TokenType;
+
+/**
+ * AppRememberMeIdentityStore überprüft den Token
+ */
+@ApplicationScoped
+public class AppRememberMeIdentityStore implements RememberMeIdentityStore {
+    @Inject
+    HttpServletRequest request;
+
+    @EJB
+    PersonManager userManager;
+
+    @EJB
+    TokenManager tokenManager;
+
+    @Override
+    public CredentialValidationResult validate(RememberMeCredential credential) {
+        // The token is looked up only among REMEMBER_ME tokens. The caller name is the person's
+        // email, so it must match the name used at password login.
+        Optional<Person> user = userManager.getByLoginToken(credential.getToken(), TokenType.REMEMBER_ME);
+        return user.isPresent() ? new CredentialValidationResult(user.get().getEmail()) : CredentialValidationResult.INVALID_RESULT;
+    }
+
+    @Override
+    public String generateLoginToken(CallerPrincipal callerPrincipal, Set<String> groups) {
+        // The groups parameter is not stored. Only the caller name, client address and user agent
+        // go with the token.
+        return tokenManager.generate(callerPrincipal.getName(), getRemoteAddr(request), getDescription(), TokenType.REMEMBER_ME);
+    }
+
+    @Override
+    public void removeLoginToken(String token) {
+        tokenManager.remove(token);
+    }
+
+    private String getRemoteAddr(HttpServletRequest request) {
+        return request.getRemoteAddr();
+    }
+
+    private String getDescription() {
+        // If the request has no User-Agent header, string concatenation yields "Remember me
+        // session: null".
+        return "Remember me session: " + request.getHeader("User-Agent");
+    }
+}
