@@ -5,6 +5,7 @@ import business.user.TokenManager;
 
 import java.util.Optional;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.ejb.EJB;
 import javax.enterprise.context.ApplicationScoped;
@@ -17,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import model.person.Person;
 import model.person.enums.TokenType;
+import model.person.enums.UserGroup;
 
 /**
  * AppRememberMeIdentityStore überprüft den Token
@@ -34,10 +36,12 @@ public class AppRememberMeIdentityStore implements RememberMeIdentityStore {
 
     @Override
     public CredentialValidationResult validate(RememberMeCredential credential) {
-        // The token is looked up only among REMEMBER_ME tokens. The caller name is the person's
-        // email, so it must match the name used at password login.
+        // The token is looked up only among REMEMBER_ME tokens. Caller name and groups are the
+        // person's email and UserGroup names, as at password login.
         Optional<Person> user = userManager.getByLoginToken(credential.getToken(), TokenType.REMEMBER_ME);
-        return user.isPresent() ? new CredentialValidationResult(user.get().getEmail()) : CredentialValidationResult.INVALID_RESULT;
+        return user.isPresent() ? new CredentialValidationResult(user.get().getEmail(),
+                user.get().getUserGroups().stream().map(UserGroup::toString).collect(Collectors.toSet()))
+                : CredentialValidationResult.INVALID_RESULT;
     }
 
     @Override

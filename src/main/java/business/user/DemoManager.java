@@ -1,25 +1,23 @@
 package business.user;
 
+import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
+import javax.ejb.Singleton;
 import javax.ejb.Startup;
-import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Named;
 
 /**
- * Demo accounts are created whenever this bean is constructed.
+ * Demo accounts are created when this bean is started at deployment.
  */
 @Named("DemoManager")
-@ApplicationScoped
+@Singleton
 @Startup
 public class DemoManager {
 
 	@EJB
 	PersonManager personManager;
 
-	public DemoManager() {
-		runDemos();
-	}
-
+	@PostConstruct
 	private void runDemos() {
 		personManager.demo();
 	}

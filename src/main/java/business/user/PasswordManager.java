@@ -145,9 +145,9 @@ public class PasswordManager implements Serializable {
 			user.getPassword().setPassowrd(hashPasswordUser(newPassword.toCharArray(), user));
 			LOGGER.info("Password changed for " + user.getEmail());
 			try {
-				// If persisting fails, false is returned, but the in-memory Password already holds
-				// the new hash.
-				em.persist(user);
+				// Merge also saves a person loaded in an earlier call. If it fails, false is
+				// returned, but the in-memory Password already holds the new hash.
+				em.merge(user);
 				LOGGER.info("Password changed for " + user.getEmail());
 				return true;
 			} catch (final Exception e) {

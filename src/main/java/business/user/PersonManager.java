@@ -8,6 +8,7 @@ import exception.PersonInaktiveException;
 
 import java.io.Serializable;
 import java.time.Instant;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Optional;
 import java.util.Set;
@@ -18,7 +19,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
-import javax.persistence.PersistenceContextType;
 import javax.transaction.Transactional;
 
 import model.person.Person;
@@ -39,10 +39,13 @@ public class PersonManager implements Serializable {
 	@EJB
 	private PasswordManager passwordManager;
 
+	@EJB
+	private TokenManager tokenManager;
+
 	@Inject
 	private PersonController userController;
 
-	@PersistenceContext(name = "pu_person", type = PersistenceContextType.EXTENDED)
+	@PersistenceContext(name = "pu_person")
 	private EntityManager em;
 
 	/*
@@ -165,10 +168,10 @@ public class PersonManager implements Serializable {
 	 */
 	public Optional<Person> getByLoginToken(final String loginToken, final TokenType tokenType) {
 		try {
-			// The token is hashed exactly as in hashToken before lookup. Type and the current
-			// instant are also passed, and any failure gives Optional.empty().
+			// The token is hashed and turned into text exactly as TokenManager.save stores it. Type
+			// and the current instant are also passed, and any failure gives Optional.empty().
 			return Optional.of(em.createNamedQuery("Person.findByToken", Person.class).setParameter("tokenHash",
-					passwordManager.hashToken(loginToken)).setParameter("tokenType", tokenType).setParameter("timestamp", Instant.now()).getSingleResult());
+					Arrays.toString(passwordManager.hashToken(loginToken))).setParameter("tokenType", tokenType).setParameter("timestamp", Instant.now()).getSingleResult());
 
 		} catch (final Exception e) {
 			return Optional.empty();
@@ -228,7 +231,8 @@ public class PersonManager implements Serializable {
 	}
 
 	public String resetPassword() {
-		return null;
+		return tokenManager.generate(getActiveUser().getEmail(), null, "Passwort zurücksetzen",
+				TokenType.RESET_PASSWORD);
 	}
 
 }

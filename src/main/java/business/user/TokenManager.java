@@ -60,8 +60,9 @@ public class TokenManager {
 	}
 
 	public void remove(final String token) {
-		// The value is bound as tokenHash as given; no hashing happens here.
-		em.createNamedQuery("Token.removeToken").setParameter("tokenHash", token).executeUpdate();
+		// The raw token is hashed and turned into text exactly as save stores it.
+		em.createNamedQuery("Token.removeToken")
+				.setParameter("tokenHash", Arrays.toString(passwordManager.hashToken(token))).executeUpdate();
 	}
 
 	public void removeExpired() {

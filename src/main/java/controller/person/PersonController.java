@@ -119,14 +119,16 @@ public class PersonController extends AbstractController implements Serializable
     public String logout() {
         LOGGER.info("User is logging out: " + this.username);
         try {
-            // Invalidating the session triggers LogoutListener.sessionDestroyed, which removes the
-            // user from the active logins.
+            // Logging out of the container removes the remember-me token and cookie. Invalidating
+            // the session triggers LogoutListener.sessionDestroyed, which removes the user from the
+            // active logins.
+            Faces.logout();
             FacesContext.getCurrentInstance().getExternalContext().invalidateSession();
         } catch (Exception e) {
             LOGGER.error("couldn't logout " + this.username + "with:" + e);
         }
         // The index redirect is returned even when invalidation failed.
-        return "index.xhtml?faces-redirect=true";
+        return "/index.xhtml?faces-redirect=true";
     }
 
     public String getUsername() {
