@@ -9,11 +9,9 @@ import java.net.CookieManager;
 import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,27 +64,16 @@ public class LoginIT {
     /**
      * Submits the form of a page with the given fields, as the page's button does.
      */
-    private HttpResponse<String> submit(HttpClient browser, String page, String form, String... fields) throws Exception {
+    private HttpResponse<String> submit(HttpClient browser, String page, String form, String fields) throws Exception {
         Matcher viewState = VIEW_STATE.matcher(get(browser, page).body());
         assertTrue(viewState.find());
-        StringBuilder body = new StringBuilder(form + "=" + form + "&" + form + ":submit=x&javax.faces.ViewState="
-                + URLEncoder.encode(viewState.group(1), StandardCharsets.UTF_8));
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append('&').append(form).append(':').append(fields[i]).append('=')
-                    .append(URLEncoder.encode(fields[i + 1], StandardCharsets.UTF_8));
-        }
+        String body = form + "=" + form + "&" + form + ":submit=x&javax.faces.ViewState=" + viewState.group(1) + fields;
         return browser.send(HttpRequest.newBuilder(url(page)).header("Content-Type", "application/x-www-form-urlencoded")
-                .POST(HttpRequest.BodyPublishers.ofString(body.toString())).build(), HttpResponse.BodyHandlers.ofString());
+                .POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
-    private HttpResponse<String> login(HttpClient browser, String email, String password, String... more) throws Exception {
-        String[] fields = new String[4 + more.length];
-        fields[0] = "username";
-        fields[1] = email;
-        fields[2] = "password";
-        fields[3] = password;
-        System.arraycopy(more, 0, fields, 4, more.length);
-        return submit(browser, "index.xhtml", "login", fields);
+    private HttpResponse<String> login(HttpClient browser, String email, String password, String more) throws Exception {
+        return submit(browser, "index.xhtml", "login", "&login:username=" + email + "&login:password=" + password + more);
     }
 
     private static void assertRedirect(String page, HttpResponse<String> response) {
@@ -101,14 +88,14 @@ public class LoginIT {
     @Test
     public void adminLandsOnAdminPageAndIsListed() throws Exception {
         HttpClient admin = browser();
-        assertRedirect("admin/welcome.xhtml", login(admin, "admin@test.de", "admin"));
+        assertRedirect("admin/welcome.xhtml", login(admin, "admin@test.de", "admin", ""));
         assertTrue(activeLogins(get(admin, "admin/welcome.xhtml")).contains("admin@test.de"));
     }
 
     @Test
     public void userLandsOnUserPageAndMayNotSeeAdminPage() throws Exception {
         HttpClient user = browser();
-        assertRedirect("user/welcome.xhtml", login(user, "user@test.de", "test"));
+        assertRedirect("user/welcome.xhtml", login(user, "user@test.de", "test", ""));
         assertTrue(get(user, "user/welcome.xhtml").body().contains("user@test.de"));
         assertEquals(403, get(user, "admin/welcome.xhtml").statusCode());
     }
@@ -118,7 +105,7 @@ public class LoginIT {
         String[][] logins = { { "user@test.de", "falsch" }, { "niemand@test.de", "test" }, { "inaktive@test.de", "test" }, { "", "" } };
         for (String[] credentials : logins) {
             HttpClient browser = browser();
-            HttpResponse<String> response = login(browser, credentials[0], credentials[1]);
+            HttpResponse<String> response = login(browser, credentials[0], credentials[1], "");
             assertEquals(200, response.statusCode());
             assertTrue(credentials[0], response.body().contains("Ein Fehler ist aufgetreten"));
             assertFalse(get(browser, "user/welcome.xhtml").body().contains("Willkommen"));
@@ -129,11 +116,11 @@ public class LoginIT {
     public void logoutEndsTheSessionAndLeavesTheActiveLogins() throws Exception {
         HttpClient user = browser();
         HttpClient admin = browser();
-        login(user, "user@test.de", "test");
-        login(admin, "admin@test.de", "admin");
+        login(user, "user@test.de", "test", "");
+        login(admin, "admin@test.de", "admin", "");
         assertTrue(activeLogins(get(admin, "admin/welcome.xhtml")).contains("user@test.de"));
 
-        assertRedirect("/index.xhtml", submit(user, "user/welcome.xhtml", "logout"));
+        assertRedirect("/index.xhtml", submit(user, "user/welcome.xhtml", "logout", ""));
         assertRedirect("index.xhtml?continue=true", get(user, "user/welcome.xhtml"));
         assertFalse(activeLogins(get(admin, "admin/welcome.xhtml")).contains("user@test.de"));
     }
@@ -142,7 +129,7 @@ public class LoginIT {
     public void rememberMeCookieLogsInUntilLogout() throws Exception {
         CookieManager cookies = new CookieManager();
         HttpClient user = HttpClient.newBuilder().cookieHandler(cookies).build();
-        login(user, "user@test.de", "test", "rememberMe", "on");
+        login(user, "user@test.de", "test", "&login:rememberMe=on");
         HttpCookie rememberMe = cookies.getCookieStore().getCookies().stream()
                 .filter(cookie -> cookie.getName().equals("JREMEMBERMEID")).findFirst().get();
 
@@ -151,14 +138,14 @@ public class LoginIT {
         assertTrue(remembered.body().contains("user@test.de"));
         assertRedirect("index.xhtml", get(browser(), "user/welcome.xhtml", "Cookie", "JREMEMBERMEID=erfunden"));
 
-        submit(user, "user/welcome.xhtml", "logout");
+        submit(user, "user/welcome.xhtml", "logout", "");
         assertRedirect("index.xhtml", get(browser(), "user/welcome.xhtml", "Cookie", rememberMe.toString()));
     }
 
     @Test
     public void resetPasswordIssuesATokenForTheActiveUser() throws Exception {
         HttpClient user = browser();
-        login(user, "user@test.de", "test");
+        login(user, "user@test.de", "test", "");
         assertTrue(get(user, "reset.xhtml").body().contains("user@test.de"));
     }
 }
