@@ -36,7 +36,7 @@ public class LoginIT {
 
     @Deployment(testable = false)
     public static WebArchive deployment() {
-        // A test-only view that resets the password of the logged-in user and resolves the token.
+        // A test-only view that issues a reset token for the logged-in user and resolves it again.
         return ShrinkWrap.createFromZipFile(WebArchive.class, new File("target/zalnorio.war")).addAsWebResource(
                 new StringAsset("<html>#{personManager.getByLoginToken(personManager.resetPassword(), 'RESET_PASSWORD').get().email}</html>"),
                 "reset.xhtml");
@@ -58,6 +58,7 @@ public class LoginIT {
     }
 
     private URI url(String page) {
+        // Payara Micro names the machine's network address as its host; the tests stay on loopback.
         return URI.create("http://localhost:" + deploymentUrl.getPort() + deploymentUrl.getPath() + page);
     }
 
