@@ -1,7 +1,7 @@
 package zalnorio;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.enterprise.context.ApplicationScoped;
 import javax.inject.Named;
@@ -21,11 +21,12 @@ public class ManagedPerson {
      * @return the value of logins
      */
 
-    public Set<String> getLogins() {
+    public synchronized Set<String> getLogins() {
         // The set is created lazily on first access, so getLogins never returns null and add and
-        // remove never see null.
+        // remove never see null. Logins and logouts of several requests may run at once, so the
+        // creation is synchronized and the set is a concurrent one.
         if(this.logins == null){
-            this.logins = new HashSet<>();
+            this.logins = ConcurrentHashMap.newKeySet();
         }
         return logins;
     }
