@@ -183,8 +183,7 @@ public class PasswordManager implements Serializable {
 	public byte[] hashToken(final String token) {
 		try {
 			final SecretKeyFactory skf = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-			final byte[] test = "SuperTestSalz".getBytes();
-			final PBEKeySpec spec = new PBEKeySpec(token.toCharArray(), test, (int) 200L, keyLength);
+			final PBEKeySpec spec = new PBEKeySpec(token.toCharArray(), "SuperTestSalz".getBytes(), 200, keyLength);
 			final SecretKey key = skf.generateSecret(spec);
 			LOGGER.debug("TokenHash created!");
 			return key.getEncoded();
