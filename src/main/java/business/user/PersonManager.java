@@ -116,12 +116,10 @@ public class PersonManager implements Serializable {
 
 	@Transactional
 	public Person getActiveUser() {
-		Person user = null;
 		try {
 			// Reloads the person held by the controller from the database. Any failure, including
 			// a missing active user, is logged and gives null.
-			user = em.find(Person.class, userController.getActiveUser().getId());
-			return user;
+			return em.find(Person.class, userController.getActiveUser().getId());
 		} catch (final Exception e) {
 			LOGGER.error("couldn't load user: " + e);
 			return null;
@@ -130,10 +128,8 @@ public class PersonManager implements Serializable {
 
 	@Transactional
 	public Person getPlainActiveUser() {
-		Person user = null;
 		try {
-			user = em.find(Person.class, userController.getActiveUser().getId());
-			return user;
+			return em.find(Person.class, userController.getActiveUser().getId());
 		} catch (final Exception e) {
 			LOGGER.error("couldn't load user: " + e);
 			return null;

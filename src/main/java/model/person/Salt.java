@@ -37,8 +37,7 @@ public class Salt extends AbstractEntity {
      * encoding.
      */
     public String bytetoString(byte[] bytes) {
-        String s = Arrays.toString(bytes);
-        return s;
+        return Arrays.toString(bytes);
     }
 
     public byte[] getSalt() {
