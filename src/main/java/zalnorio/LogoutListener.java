@@ -26,13 +26,13 @@ public class LogoutListener implements HttpSessionListener {
         LOGGER.info("Session destroyed");
         // Both attributes are set only after a successful login in PersonController.submit, so
         // anonymous sessions skip the removal.
-        PersonController userManager = (PersonController) hse.getSession().getAttribute("user");
+        PersonController userController = (PersonController) hse.getSession().getAttribute("user");
         String username = (String) hse.getSession().getAttribute("realUsername");
-        if (userManager != null && username != null){
+        if (userController != null && username != null){
             LOGGER.info("not nulls");
             // This removes the name from the application-scoped ManagedPerson set through the
             // controller stored in the session.
-            userManager.getLogins().remove(username);
+            userController.getLogins().remove(username);
         }
     }
 }

@@ -26,7 +26,7 @@ public class TokenManager {
 	PasswordManager passwordManager;
 
 	@Inject
-	PersonManager customerManager;
+	PersonManager personManager;
 
 	public String generate(final String email, final String ipAddress, final String description, final TokenType tokenType) {
 		// Only the caller receives the raw token; only its hash is stored.
@@ -47,7 +47,7 @@ public class TokenManager {
 	public void save(final String rawToken, final String email,final String ipAddress, final String description, final TokenType tokenType,
 			final Instant expiration) {
 		// An unknown email throws InvalidEmailException before any token is built.
-		final Person user = customerManager.getByEmail(email).orElseThrow(InvalidEmailException::new);
+		final Person user = personManager.getByEmail(email).orElseThrow(InvalidEmailException::new);
 		final Token token = new Token();
 		// The hash is stored as the text of Arrays.toString, for example "[12, -5, 40]".
 		token.setTokenHash(Arrays.toString(passwordManager.hashToken(rawToken)));
